@@ -47,12 +47,15 @@ public final class Server {
     public Server(File root) throws ReflectiveOperationException {
         Bukkit.server = this;
         Map<String, Object> yml = new Yaml().load(Server.class.getResourceAsStream("/plugin.yml"));
-        @SuppressWarnings("unchecked") Map<String, Map<String, Map<String, Object>>> sections = (Map) yml;
-        description = sections;
         plugin = (JavaPlugin) Class.forName((String) yml.get("main")).getConstructor().newInstance();
+        description = sections(yml);
         plugin.init(this, new File(root, "plugins/" + yml.get("name")), description.get("commands").keySet());
         plugin.onEnable();
     }
+
+    /** plugin.yml's commands and permissions, each a map of names to their settings. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Map<String, Map<String, Object>>> sections(Map<String, Object> yml) { return (Map) yml; }
 
     public PluginManager getPluginManager() { return plugins; }
 
@@ -147,10 +150,10 @@ public final class Server {
             print("unknown command: " + (words.length > 2 ? words[2] : ""));
             return;
         }
-        String[] args = Arrays.copyOfRange(words, 3, Math.max(words.length, words[0].equals("tab") ? 4 : 3));
+        String[] args = Arrays.copyOfRange(words, 3, words.length);
         if (words[0].equals("run")) command.executor.onCommand(sender, command, words[2], args);
         else print("[" + name + "] tab: " + String.join(", ", command.completer.onTabComplete(sender, command, words[2],
-                args[0] == null ? new String[]{""} : args)));
+                args.length == 0 ? new String[]{""} : args)));
     }
 
     /** The console: the server ticks while it waits for the next line; the end of the input stops it. */
