@@ -18,7 +18,7 @@ public final class BukkitScheduler {
     public void runTaskTimer(JavaPlugin plugin, Runnable run, long delay, long period) { add(run, delay, period); }
     public void runTask(JavaPlugin plugin, Runnable run) { add(run, 1, 0); }
 
-    private synchronized void add(Runnable run, long delay, long period) {
+    private void add(Runnable run, long delay, long period) {
         Task task = new Task();
         task.run = run;
         task.next = tick + Math.max(1, delay);
@@ -26,14 +26,12 @@ public final class BukkitScheduler {
         tasks.add(task);
     }
 
-    /** One tick: runs the tasks that are due, and drops the one-off ones. */
+    /** One tick: runs the tasks that are due, and drops the one-off ones. Everything runs on the console's thread. */
     public void tick() {
+        tick++;
         List<Task> due = new ArrayList<>();
-        synchronized (this) {
-            tick++;
-            for (Task task : tasks) if (task.next <= tick) due.add(task);
-            for (Task task : due) if (task.period > 0) task.next = tick + task.period; else tasks.remove(task);
-        }
+        for (Task task : tasks) if (task.next <= tick) due.add(task);
+        for (Task task : due) if (task.period > 0) task.next = tick + task.period; else tasks.remove(task);
         for (Task task : due) task.run.run();
     }
 }
