@@ -100,8 +100,6 @@ public final class YGTPA extends JavaPlugin implements CommandExecutor, TabCompl
         saveData();
     }
 
-    // ── Utilitários de configuração, idioma e áudio ───────────────────────────
-
     static String color(String text) {
         return ChatColor.translateAlternateColorCodes('&', text == null ? "" : text);
     }
@@ -156,8 +154,6 @@ public final class YGTPA extends JavaPlugin implements CommandExecutor, TabCompl
     private void debug(String text) {
         if (on("debug")) getLogger().info("[debug] " + text);
     }
-
-    // ── Mundos, combate, bloqueios e dados salvos ─────────────────────────────
 
     private boolean worldBlocked(Player player) {
         // World names must match exactly, including case.
@@ -238,8 +234,6 @@ public final class YGTPA extends JavaPlugin implements CommandExecutor, TabCompl
             getLogger().warning("Could not save data.yml: " + e.getMessage());
         }
     }
-
-    // ── Utilitários de pedidos e estado dos jogadores ─────────────────────────
 
     Request find(UUID from, UUID to) {
         for (Request request : requests) {
@@ -493,8 +487,6 @@ public final class YGTPA extends JavaPlugin implements CommandExecutor, TabCompl
             }
         }
     }
-
-    // ── Lógica dos comandos ───────────────────────────────────────────────────
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String alias, String[] args) {
