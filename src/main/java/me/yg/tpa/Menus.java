@@ -131,7 +131,7 @@ final class Menus {
      * reaches it. A missing key shows as "null", and values over 45 characters are cut to 45 plus
      * "...".
      */
-    private void messages(Player player){ if(!allowed(player)) return; Menu m=create(54,"&8Messages"); for(int i=0;i<MESSAGES.length;i++){ String key="messages."+MESSAGES[i]; String value=String.valueOf(plugin.getConfig().getString(key)); if(value.length()>45+0) value=value.substring(0,45)+"..."; m.set(i,item(Material.PAPER,"&b"+MESSAGES[i],value,"","&7Click to edit"),t->ask(player,key,()->messages(player))); } back(m,49,player); open(player,m); }
+    private void messages(Player player){ if(!allowed(player)) return; Menu m=create(54,"&8Messages"); for(int i=0;i<MESSAGES.length;i++){ String key="messages."+MESSAGES[i]; String value=String.valueOf(plugin.getConfig().getString(key)); if(value.length()>45) value=value.substring(0,45)+"..."; m.set(i,item(Material.PAPER,"&b"+MESSAGES[i],value,"","&7Click to edit"),t->ask(player,key,()->messages(player))); } back(m,49,player); open(player,m); }
     /**
      * Sounds use slots 10 to 15. Shift stores "none", a right-click previews the sound, and a
      * left-click asks for new text.
