@@ -4,6 +4,6 @@ package org.bukkit.inventory.meta;
 import org.bukkit.entity.Player;
 
 public final class SkullMeta extends ItemMeta {
-    private Player owner;
-    public boolean setOwningPlayer(Player owner) { this.owner = owner; return true; }
+    /** The console shows no skin, so the owner is not kept. */
+    public boolean setOwningPlayer(Player owner) { return true; }
 }
